@@ -1,0 +1,5 @@
+package com.lanmera.sdk.sdk.pay;
+
+public class PayParams {
+    public String productId;
+}

@@ -1,0 +1,6 @@
+package com.lanmera.sdk.sdk.pay;
+
+public class PayResult {
+    public String productId;
+    public String orderId;
+}
