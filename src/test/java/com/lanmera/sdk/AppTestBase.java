@@ -15,12 +15,14 @@ import com.lanmera.sdk.example.MainActivity;
 import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
 import com.lanmera.sdk.sdk.pay.XASdkPay;
+import com.lanmera.sdk.sdk.plugs.IRemoteConfigPlug;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,31 @@ public abstract class AppTestBase {
         resetSingletons();
         XASdk.Inst().attachBaseContext(app().getBaseContext(), MainActivity.class);
         XASdk.Inst().onAppCreate(app());
+    }
+
+    /** What the remote-config plug of handInRemoteConfig answers, and its last callback. */
+    protected final JSONObject remoteConfig = new JSONObject();
+    protected IRemoteConfigPlug.IReqRemoveConfig remoteConfigCallback;
+
+    /** Hands the SDK a remote-config plug that answers from remoteConfig at once. */
+    protected void handInRemoteConfig() {
+        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug() {
+            @Override
+            public void reqRemotveConfig(IReqRemoveConfig callback) {
+                remoteConfigCallback = callback;
+                callback.callback(remoteConfig);
+            }
+
+            @Override
+            public String getRemoteConfig(String key) {
+                return remoteConfig.optString(key, null);
+            }
+
+            @Override
+            public JSONObject getAllRemoteConfig() {
+                return remoteConfig;
+            }
+        });
     }
 
     protected ActivityController<MainActivity> startMain() {

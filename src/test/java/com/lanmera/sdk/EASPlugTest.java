@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
-import com.lanmera.sdk.sdk.plugs.IRemoteConfigPlug;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,27 +57,11 @@ public class EASPlugTest extends AppTestBase {
     }
 
     @Test
-    public void eventsCarryTheAdControlThatAnEarlierRemoteConfigAnswerGave() throws Exception {
-        final JSONObject config = new JSONObject().put("isshow_inters", false).put("ad_native_inters_style", "2;0;0;0");
-        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug() {
-            @Override
-            public void reqRemotveConfig(IReqRemoveConfig callback) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.callback(config));
-            }
-
-            @Override
-            public String getRemoteConfig(String key) {
-                return config.optString(key, null);
-            }
-
-            @Override
-            public JSONObject getAllRemoteConfig() {
-                return config;
-            }
-        });
+    public void eventsCarryTheAdControlOnceARemoteConfigAnswerCame() throws Exception {
+        remoteConfig.put("isshow_inters", false).put("ad_native_inters_style", "2;0;0;0");
         idle(100);
         XASdk.Inst().customEvent("first", null);
-        idle(100);
+        handInRemoteConfig();
         XASdk.Inst().customEvent("second", null);
         assertFalse(sent("first").has("ad_control"));
         JSONArray adControl = new JSONArray(sent("second").getString("ad_control"));

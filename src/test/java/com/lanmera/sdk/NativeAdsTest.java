@@ -15,44 +15,16 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.lanmera.sdk.example.MainActivity;
 import com.lanmera.sdk.plug.max.ad.MaxAdCtrl;
 import com.lanmera.sdk.plug.max.ad.R;
-import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.AdInst;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
-import com.lanmera.sdk.sdk.plugs.IRemoteConfigPlug;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class NativeAdsTest extends AppTestBase {
-    private final JSONObject config = new JSONObject();
-    private IRemoteConfigPlug.IReqRemoveConfig configCallback;
-
-    /** Restarts the game with a remote-config plug that answers from config at once. */
-    private void restartWithRemoteConfig() throws Exception {
-        restart();
-        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug() {
-            @Override
-            public void reqRemotveConfig(IReqRemoveConfig callback) {
-                configCallback = callback;
-                callback.callback(config);
-            }
-
-            @Override
-            public String getRemoteConfig(String key) {
-                return config.optString(key, null);
-            }
-
-            @Override
-            public JSONObject getAllRemoteConfig() {
-                return config;
-            }
-        });
-    }
-
     private static View shownView(MainActivity main, int id) {
         View found = null;
         for (View view : withText(content(main), "Close")) {
@@ -90,7 +62,7 @@ public class NativeAdsTest extends AppTestBase {
     @Test
     public void theStyleAdHidesItsRightCloseButtonUntilTheDefaultCountdownEnds() throws Exception {
         metaData().remove("MAX_AD_NATIVE_INTERS_BACKUP_ID");
-        restartWithRemoteConfig();
+        restart();
         MainActivity main = startMain().get();
         onlyNative(AdInst.InstType.AdInstNativeInters);
         assertTrue(show("showInters", null));
@@ -112,12 +84,13 @@ public class NativeAdsTest extends AppTestBase {
     @Test
     public void theStyleFromRemoteConfigSetsTheButtonAndLayoutAndAMalformedOneKeepsThem() throws Exception {
         metaData().remove("MAX_AD_NATIVE_INTERS_BACKUP_ID");
-        config.put("ad_native_inters_style", "2;0;0;0");
-        restartWithRemoteConfig();
+        remoteConfig.put("ad_native_inters_style", "2;0;0;0");
+        restart();
+        handInRemoteConfig();
         MainActivity main = startMain().get();
         onlyNative(AdInst.InstType.AdInstNativeInters);
-        config.put("ad_native_inters_style", "5;1");
-        configCallback.callback(config);
+        remoteConfig.put("ad_native_inters_style", "5;1");
+        remoteConfigCallback.callback(remoteConfig);
         for (int shows = 1; shows <= 2; shows++) {
             assertTrue(show("showInters", null));
             idle(2500);
