@@ -34,6 +34,9 @@ public class YFDataAgent {
      */
     public static void init(Application app, final AcquInitCallBack callBack) {
         store = app.getSharedPreferences("yf_data_agent", Application.MODE_PRIVATE);
+        if (logSwitch) {
+            Log.d(TAG, "init " + app.getPackageName());
+        }
         new Handler(Looper.getMainLooper()).post(callBack::onInitSuccess);
     }
 
@@ -88,8 +91,6 @@ public class YFDataAgent {
     }
 
     private static void print(String line) {
-        if (logSwitch) {
-            Log.i(TAG, line);
-        }
+        Log.i(TAG, line);
     }
 }
