@@ -8,7 +8,7 @@ package com.applovin.mediation;
 
 public class MaxAd {
     /** What one impression pays, in US dollars. */
-    public static final double IMPRESSION_REVENUE = 0.002;
+    private static final double IMPRESSION_REVENUE = 0.002;
 
     private final String adUnitId;
     private final MaxAdFormat format;

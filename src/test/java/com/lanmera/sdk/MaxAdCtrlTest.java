@@ -62,27 +62,28 @@ public class MaxAdCtrlTest extends AppTestBase {
         XASdkAD.Inst().addListener((code, event) -> codes.add(code));
         Answers answers = new Answers();
         assertTrue(show("showInters", answers));
-        assertEquals(1, withText(content(main), "Interstitial ad inters-unit-1").size());
+        click(main, "Interstitial ad inters-unit-1");
         click(main, "Close");
-        assertEquals(List.of(1001, 1008, 1002), codes);
+        assertEquals(List.of(1001, 1008, 1003, 1002), codes);
         assertEquals(List.of("hide"), answers.heard);
         assertEquals(0, withText(content(main), "Interstitial ad inters-unit-1").size());
         List<JSONObject> sent = sdkAdEvents();
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
         assertEquals("revenue", sent.get(0).getString("ad_action"));
         assertEquals(0.002, sent.get(0).getDouble("ad_revenue"), 1e-9);
-        assertEquals("hide", sent.get(1).getString("ad_action"));
-        assertEquals("inters", sent.get(1).getString("ad_type"));
-        assertEquals("AdInstIntersVideo", sent.get(1).getString("ad_inst_type"));
-        assertEquals("max_ad", sent.get(1).getString("ad_plug_name"));
+        assertEquals("click", sent.get(1).getString("ad_action"));
+        assertEquals("hide", sent.get(2).getString("ad_action"));
+        assertEquals("inters", sent.get(2).getString("ad_type"));
+        assertEquals("AdInstIntersVideo", sent.get(2).getString("ad_inst_type"));
+        assertEquals("max_ad", sent.get(2).getString("ad_plug_name"));
 
         // only level-10 events (shown, revenue) pass a control level of 10
         XASdkAD.Inst().getControl().setEventReportLevel(10L);
         idle(31000);
         assertTrue(show("showInters", answers));
         click(main, "Close");
-        assertEquals(3, sdkAdEvents().size());
-        assertEquals("revenue", sdkAdEvents().get(2).getString("ad_action"));
+        assertEquals(4, sdkAdEvents().size());
+        assertEquals("revenue", sdkAdEvents().get(3).getString("ad_action"));
     }
 
     @Test
