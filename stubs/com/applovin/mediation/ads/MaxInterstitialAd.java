@@ -86,4 +86,12 @@ public class MaxInterstitialAd {
             revenueListener.onAdRevenuePaid(ad);
         }
     }
+
+    /**
+     * Drops a load that has not answered yet and the loaded ad.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        loadedAd = null;
+    }
 }

@@ -20,12 +20,16 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MaxNativeAdLoader {
     private final String adUnitId;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MaxNativeAdListener listener;
     private MaxAdRevenueListener revenueListener;
+    private final Map<MaxAd, MaxNativeAdView> rendered = new HashMap<>();
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
@@ -69,6 +73,7 @@ public class MaxNativeAdLoader {
                 return;
             }
             final MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.NATIVE);
+            rendered.put(ad, view);
             view.render(ad, () -> listener.onNativeAdClicked(ad), () -> {
                 if (revenueListener != null) {
                     revenueListener.onAdRevenuePaid(ad);
@@ -76,5 +81,22 @@ public class MaxNativeAdLoader {
             });
             listener.onNativeAdLoaded(view, ad);
         });
+    }
+
+    /**
+     * Releases an ad that this loader loaded: its view is emptied.
+     */
+    public void destroy(MaxAd ad) {
+        MaxNativeAdView view = rendered.remove(ad);
+        if (view != null) {
+            view.removeAllViews();
+        }
+    }
+
+    /**
+     * Drops a load that has not answered yet.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

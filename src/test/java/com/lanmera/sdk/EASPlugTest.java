@@ -35,13 +35,15 @@ public class EASPlugTest extends AppTestBase {
     }
 
     @Test
-    public void eventsBelowTheControlLevelAreDroppedAndReplayedOnesCountAsLevelSix() throws Exception {
+    public void eventsBelowTheControlLevelAreDroppedAndReplayedOnesKeepTheirLevel() throws Exception {
         XASdkAD.Inst().getControl().setEventReportLevel(7L);
-        XASdk.Inst().customEvent(10, "cached", null);
+        XASdk.Inst().customEvent(10, "cachedHigh", null);
+        XASdk.Inst().customEvent(6, "cachedLow", null);
         idle(100);
         XASdk.Inst().customEvent(6, "low", null);
         XASdk.Inst().customEvent(7, "high", null);
-        assertEquals(Arrays.asList("event high {\"Channel\":\"example\",\"xa_report_level\":7}"), logs("YFDataAgent", "event"));
+        assertEquals(Arrays.asList("event cachedHigh {\"Channel\":\"example\",\"xa_report_level\":7}",
+                "event high {\"Channel\":\"example\",\"xa_report_level\":7}"), logs("YFDataAgent", "event"));
     }
 
     @Test

@@ -59,12 +59,15 @@ public class MaxAdCtrlTest extends AppTestBase {
     public void anInterstitialIsShownPaidAndHiddenAndEasReportsIt() throws Exception {
         MainActivity main = startMain().get();
         List<Integer> codes = new ArrayList<>();
+        List<String> currencies = new ArrayList<>();
         XASdkAD.Inst().addListener((code, event) -> codes.add(code));
+        XASdkAD.Inst().addListener((code, event) -> currencies.add(((XASdkADEvent) event).revenueCurrency));
         Answers answers = new Answers();
         assertTrue(show("showInters", answers));
         click(main, "Interstitial ad inters-unit-1");
         click(main, "Close");
         assertEquals(List.of(1001, 1008, 1003, 1002), codes);
+        assertEquals("USD", currencies.get(1));
         assertEquals(List.of("hide"), answers.heard);
         assertEquals(0, withText(content(main), "Interstitial ad inters-unit-1").size());
         List<JSONObject> sent = sdkAdEvents();

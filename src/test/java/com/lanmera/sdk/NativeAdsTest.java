@@ -106,16 +106,21 @@ public class NativeAdsTest extends AppTestBase {
     }
 
     @Test
-    public void theTemplateAdFailsToShowUnloadedAndClosesWithItsButton() throws Exception {
+    public void theTemplateAdFailsToShowUnloadedClosesWithItsButtonAndIsReleasedAtTheNextLoad() throws Exception {
         List<Integer> codes = new ArrayList<>();
         MainActivity main = startMain().get();
         XASdkAD.Inst().addListener((code, event) -> codes.add(code));
         onlyNative(AdInst.InstType.AdInstNativeTmpInters);
         assertTrue(show("showInters", null));
-        assertTrue(withText(content(main), "Native ad native-template-1").get(0).isShown());
+        View title = withText(content(main), "Native ad native-template-1").get(0);
+        assertTrue(title.isShown());
+        ViewGroup shownAd = (ViewGroup) title.getParent().getParent();
         click(main, "Close");
         assertEquals(List.of(1001, 1008, 1002), codes);
         assertEquals(0, withText(content(main), "Native ad native-template-1").size());
+        // the next load releases the shown ad
+        idle(2000);
+        assertEquals(0, shownAd.getChildCount());
 
         metaData().putString("MAX_AD_NATIVE_TEMP_INTERS_ID", "");
         restart();

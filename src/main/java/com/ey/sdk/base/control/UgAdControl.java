@@ -177,6 +177,7 @@ public class UgAdControl {
             AdConfigManager.getInstance().updateConfig(json);
             JSONObject allJson = new JSONObject();
             boolean retract;
+            String posIdSortKey = "posid_sort";
             // Keys are matched by substring, not equality, and the first matching branch wins. A
             // key that contains two of these names sets only the earlier one, so keep longer names
             // ahead of any name they contain when adding branches.
@@ -271,6 +272,7 @@ public class UgAdControl {
                 } else if (key.contains("posid_sort")) {
                     // posid_sort is only collected here. It is applied after the loop, once
                     // tracking is done.
+                    posIdSortKey = key;
                     retract = true;
                 }
                 if (retract) {
@@ -286,8 +288,8 @@ public class UgAdControl {
                 EventTracker.getInstance().trackUserConfig(allJson.toString());
 
                 //设置排序
-                if (allJson.has("posid_sort") && !posIdSorts.equals(allJson.getString("posid_sort"))) {
-                    sortInterAds(allJson.optString("posid_sort"));
+                if (allJson.has(posIdSortKey) && !posIdSorts.equals(allJson.getString(posIdSortKey))) {
+                    sortInterAds(allJson.optString(posIdSortKey));
                 }
             }
         } catch (Exception e) {

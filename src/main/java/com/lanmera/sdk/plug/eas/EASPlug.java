@@ -47,9 +47,11 @@ public class EASPlug implements IPlug {
     }
 
     class TrackObj{
+        int level;
         String name;
         JSONObject obj;
-        TrackObj(String n,JSONObject o){
+        TrackObj(int l,String n,JSONObject o){
+            level = l;
             name = n;
             obj = o;
         }
@@ -151,7 +153,7 @@ public class EASPlug implements IPlug {
             Log.d(TAG ,"track limit: "+eventName);
             return;
         }
-        // Keys are copied, lowercased in the default locale, into a new object, so the caller's
+        // Keys are copied, lowercased in the root locale, into a new object, so the caller's
         // object is not touched by the puts below. Keys that differ only in case collapse into
         // one, and the value that survives follows key iteration order.
         if(params != null) {
@@ -159,7 +161,7 @@ public class EASPlug implements IPlug {
             Iterator<String> iterator = params.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                String keyLowerCase = key.toLowerCase();
+                String keyLowerCase = key.toLowerCase(Locale.ROOT);
                 try {
                     paramsLowerCase.put(keyLowerCase, params.get(key));
                 } catch (JSONException e) {
@@ -206,7 +208,7 @@ public class EASPlug implements IPlug {
             Log.e(TAG ,"eventName "+eventName + " params " + params);
             YFDataAgent.trackEvents(eventName, params.toString());
         } else {
-            trackCache.add(new TrackObj(eventName,params));
+            trackCache.add(new TrackObj(level,eventName,params));
         }
     }
 
@@ -232,10 +234,8 @@ public class EASPlug implements IPlug {
                 isInit = true;
                 if(trackCache.size()>0){
                     for(TrackObj obj:trackCache ){
-                        // Replayed events lose their original level and are reported at level 6,
-                        // the two-argument default. They pass only when the control level is 6 or
-                        // lower.
-                        track(obj.name,obj.obj);
+                        // Replayed events keep the level they were tracked at.
+                        track(obj.level,obj.name,obj.obj);
                     }
                 }
                 trackCache.clear();

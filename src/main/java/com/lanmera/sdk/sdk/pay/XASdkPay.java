@@ -69,6 +69,9 @@ public class XASdkPay {
             try {
                 plug.pay(payParams, callback);
             } catch (Exception e) {
+                PayResult result = new PayResult();
+                result.productId = payParams.productId;
+                callback.onResult(false, result);
                 e.printStackTrace();
                 Log.e(TAG, e.getMessage());
             }

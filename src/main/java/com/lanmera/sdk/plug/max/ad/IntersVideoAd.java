@@ -24,8 +24,11 @@ public class IntersVideoAd extends MaxAdInst {
     protected void doLoad(String id) {
         super.doLoad(id);
         Log.d("XASDK-ctl","IntersVideoAd load id : "+id);
-        // Each load replaces any earlier ad object. The listeners are attached before loadAd so
-        // that no callback is missed.
+        // Each load destroys and replaces any earlier ad object. The listeners are attached before
+        // loadAd so that no callback is missed.
+        if (ad != null) {
+            ad.destroy();
+        }
         ad = new MaxInterstitialAd(id, XASdk.Inst().getActivity());
         ad.setListener(new MaxAdListener() {
             @Override

@@ -3,8 +3,6 @@ package com.lanmera.sdk.plug.max.ad;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.sdk.AppLovinSdk;
-import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.AdInst;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
 import com.lanmera.sdk.sdk.ad.XASdkADEvent;
@@ -36,13 +34,12 @@ public class MaxAdInst extends AdInst {
             adListener.onLoad(this,isLoad);
         }
         super.onLoad(isLoad,event);
-        // Two separate conditions can each call adError: a connection-failure message, and
-        // errorLoadNumber reaching 3. The same failure can match both.
+        // Either a connection-failure message or errorLoadNumber reaching 3 calls adError, once.
         if (!isLoad){
             if (event.message.startsWith("Failed to connect to ms.applvn.com")){
                 adFailListener.adError(this);
             }
-            if (errorLoadNumber >= 3){
+            else if (errorLoadNumber >= 3){
                 adFailListener.adError(this);
             }
 
@@ -59,9 +56,8 @@ public class MaxAdInst extends AdInst {
         adEvent.revenue = ad.getRevenue();
         adEvent.adIdea = ad.getAdUnitId();
         adEvent.adChannelIdeaPos = ad.getNetworkPlacement();
-        // revenueCurrency is filled from the country code in the AppLovin configuration, not from
-        // the ad.
-        adEvent.revenueCurrency = AppLovinSdk.getInstance(XASdk.Inst().getContext()).getConfiguration().getCountryCode();
+        // MAX reports revenue in US dollars.
+        adEvent.revenueCurrency = "USD";
         adEvent.displayName = ad.getFormat().getDisplayName();
         adEvent.success = true;
         return adEvent;

@@ -29,6 +29,7 @@ public class NativeIntersAd extends MaxAdInst {
     private View adView;
     private MaxNativeAdView mNativeAdView;
     private MaxAd nativeAd;
+    private MaxNativeAdLoader adLoader;
 
 
 
@@ -44,9 +45,15 @@ public class NativeIntersAd extends MaxAdInst {
     @Override
     protected void doLoad(String id) {
         super.doLoad(id);
-        // Each load creates a new loader and a new adView. setNativeClose and setNativeBtn read
-        // this latest adView.
-        MaxNativeAdLoader adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
+        // Each load releases the previous loader and its ad, then creates a new loader and a new
+        // adView. setNativeClose and setNativeBtn read this latest adView.
+        if (adLoader != null) {
+            if (nativeAd != null) {
+                adLoader.destroy(nativeAd);
+            }
+            adLoader.destroy();
+        }
+        adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setRevenueListener((ad) -> {
             onAdRevenue(ad);
         });

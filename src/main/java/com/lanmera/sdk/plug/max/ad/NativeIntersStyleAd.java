@@ -35,6 +35,7 @@ public class NativeIntersStyleAd extends MaxAdInst {
     private int delayTime;
     private MaxNativeAdView mNativeAdView;
     private MaxAd nativeAd;
+    private MaxNativeAdLoader adLoader;
     public String inters_style;
     private String[] styleList;
     private Activity activity;
@@ -89,7 +90,14 @@ public class NativeIntersStyleAd extends MaxAdInst {
     protected void doLoad(String id) {
         super.doLoad(id);
         Log.d("XASDK-ctl","NativeIntersAd load id : "+id);
-        MaxNativeAdLoader adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
+        // The previous loader and its ad are released before a new one is made.
+        if (adLoader != null) {
+            if (nativeAd != null) {
+                adLoader.destroy(nativeAd);
+            }
+            adLoader.destroy();
+        }
+        adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {

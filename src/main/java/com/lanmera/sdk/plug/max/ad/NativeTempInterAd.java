@@ -25,6 +25,7 @@ public class NativeTempInterAd extends MaxAdInst {
     private ViewGroup nativeTemplateContent;
     private MaxNativeAdView mNativeAdView;
     private MaxAd nativeAd;
+    private MaxNativeAdLoader adLoader;
     private boolean isClick;
 
     @Override
@@ -59,7 +60,14 @@ public class NativeTempInterAd extends MaxAdInst {
     @Override
     protected void doLoad(String id) {
         super.doLoad(id);
-        MaxNativeAdLoader adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
+        // The previous loader and its ad are released before a new one is made.
+        if (adLoader != null) {
+            if (nativeAd != null) {
+                adLoader.destroy(nativeAd);
+            }
+            adLoader.destroy();
+        }
+        adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
             public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd ad)
