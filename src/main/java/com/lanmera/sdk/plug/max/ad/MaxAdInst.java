@@ -3,6 +3,7 @@ package com.lanmera.sdk.plug.max.ad;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.lanmera.sdk.sdk.ad.AdInst;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
 import com.lanmera.sdk.sdk.ad.XASdkADEvent;
@@ -81,6 +82,19 @@ public class MaxAdInst extends AdInst {
         XASdkADEvent adEvent = genMaxEvent(ad);
         adEvent.message = message;
         return adEvent;
+    }
+
+    /**
+     * Releases the native ad that a loader loaded and the loader itself, before the next load
+     * makes a new one. Either may be null.
+     */
+    protected static void releaseNative(MaxNativeAdLoader loader, MaxAd ad){
+        if (loader != null) {
+            if (ad != null) {
+                loader.destroy(ad);
+            }
+            loader.destroy();
+        }
     }
 
     protected void onAdRevenue(MaxAd ad){

@@ -47,12 +47,7 @@ public class NativeIntersAd extends MaxAdInst {
         super.doLoad(id);
         // Each load releases the previous loader and its ad, then creates a new loader and a new
         // adView. setNativeClose and setNativeBtn read this latest adView.
-        if (adLoader != null) {
-            if (nativeAd != null) {
-                adLoader.destroy(nativeAd);
-            }
-            adLoader.destroy();
-        }
+        releaseNative(adLoader, nativeAd);
         adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setRevenueListener((ad) -> {
             onAdRevenue(ad);

@@ -90,13 +90,7 @@ public class NativeIntersStyleAd extends MaxAdInst {
     protected void doLoad(String id) {
         super.doLoad(id);
         Log.d("XASDK-ctl","NativeIntersAd load id : "+id);
-        // The previous loader and its ad are released before a new one is made.
-        if (adLoader != null) {
-            if (nativeAd != null) {
-                adLoader.destroy(nativeAd);
-            }
-            adLoader.destroy();
-        }
+        releaseNative(adLoader, nativeAd);
         adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setRevenueListener(new MaxAdRevenueListener() {
             @Override

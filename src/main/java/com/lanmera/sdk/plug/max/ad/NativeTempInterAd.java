@@ -60,13 +60,7 @@ public class NativeTempInterAd extends MaxAdInst {
     @Override
     protected void doLoad(String id) {
         super.doLoad(id);
-        // The previous loader and its ad are released before a new one is made.
-        if (adLoader != null) {
-            if (nativeAd != null) {
-                adLoader.destroy(nativeAd);
-            }
-            adLoader.destroy();
-        }
+        releaseNative(adLoader, nativeAd);
         adLoader = new MaxNativeAdLoader(id, XASdk.Inst().getActivity());
         adLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
