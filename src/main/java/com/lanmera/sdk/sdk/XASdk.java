@@ -79,24 +79,24 @@ public class XASdk {
         MultiDex.install(context);
         this.context = context;
         this.mainActivity = mainActivity;
-        Bundle ai = null;
+        Bundle metaData = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            ai = applicationInfo.metaData;
-            if (ai == null) {
-                ai = context.getApplicationInfo().metaData;
+            metaData = applicationInfo.metaData;
+            if (metaData == null) {
+                metaData = context.getApplicationInfo().metaData;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ai == null) {
+        if (metaData == null) {
             Log.e(TAG, "metadata is null");
             return;
         }
         // params must exist before loadPlugs and before each plug's attachBaseContext, since both
         // read it; TenjinPlug reads its key through getMetaParams.
-        params = new XAParams(ai);
+        params = new XAParams(metaData);
         loadPlugs();
         loadMetaPermissions();
         for (IPlug p : plugList){

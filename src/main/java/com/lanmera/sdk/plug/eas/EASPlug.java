@@ -261,8 +261,8 @@ public class EASPlug implements IPlug {
                 @Override
                 public void onResult(int event, Object args) {
                     if(reportEvent && args!=null) {
-                        XASdkADEvent event1 = (XASdkADEvent) args;
-                        JSONObject json = event2Json(event,event1);
+                        XASdkADEvent adEvent = (XASdkADEvent) args;
+                        JSONObject json = event2Json(event,adEvent);
                         try {
                             String adAction = json.getString("ad_action");
                             // An empty action means getActionType has no mapping. Codes 1001,
@@ -388,33 +388,33 @@ public class EASPlug implements IPlug {
         }
         return adAction;
     }
-    private JSONObject event2Json(int event,XASdkADEvent event1){
+    private JSONObject event2Json(int event,XASdkADEvent adEvent){
         JSONObject json = new JSONObject();
-        String adType = parseAdType(event1.type);
+        String adType = parseAdType(adEvent.type);
         String adAction = getActionType(event,adType);
         try {
             json.put("ad_action",adAction);
-            json.put("ad_plug_name",event1.plugName);
+            json.put("ad_plug_name",adEvent.plugName);
             json.put("ad_type",adType);
-            json.put("ad_inst_type",event1.instType.toString());
-            json.put("ad_revenue",event1.revenue);
-            json.put("ad_channel",event1.adChannel);
-            json.put("ad_group",event1.adGroup);
-            json.put("ad_idea",event1.adIdea);
-            json.put("ad_channel_idea",event1.adChannelIdea);
-            json.put("ad_channel_idea_pos",event1.adChannelIdeaPos);
-            json.put("ad_reward_amount",event1.rewardAmount);
-            json.put("ad_is_reward",event1.isReward);
-            json.put("ad_message",event1.message);
-            json.put("ad_display_name",event1.displayName);
-            if(event1.eventParams!=null){
-                Iterator<String> obj = event1.eventParams.keys();
-                while (obj.hasNext()){
-                    String key = obj.next();
+            json.put("ad_inst_type",adEvent.instType.toString());
+            json.put("ad_revenue",adEvent.revenue);
+            json.put("ad_channel",adEvent.adChannel);
+            json.put("ad_group",adEvent.adGroup);
+            json.put("ad_idea",adEvent.adIdea);
+            json.put("ad_channel_idea",adEvent.adChannelIdea);
+            json.put("ad_channel_idea_pos",adEvent.adChannelIdeaPos);
+            json.put("ad_reward_amount",adEvent.rewardAmount);
+            json.put("ad_is_reward",adEvent.isReward);
+            json.put("ad_message",adEvent.message);
+            json.put("ad_display_name",adEvent.displayName);
+            if(adEvent.eventParams!=null){
+                Iterator<String> iterator = adEvent.eventParams.keys();
+                while (iterator.hasNext()){
+                    String key = iterator.next();
                     // eventParams keys overwrite fixed fields of the same name, ad_action
                     // included. That field then decides whether the event is reported and whether
                     // revenue is counted.
-                    json.put(key,event1.eventParams.get(key));
+                    json.put(key,adEvent.eventParams.get(key));
                 }
             }
 
@@ -452,15 +452,15 @@ public class EASPlug implements IPlug {
         YFDataAgent.trackUserSet(properties.toString());
 
         //注册时间,首次赋予
-        JSONObject properties1 = new JSONObject();
+        JSONObject registerProperties = new JSONObject();
         try {
-            properties1.put("RegisterTime", getTodayData("yyyy-MM-dd HH:mm:ss.SSS"));
+            registerProperties.put("RegisterTime", getTodayData("yyyy-MM-dd HH:mm:ss.SSS"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // RegisterTime is sent on every app creation; trackUserSetOnce decides whether it replaces
         // a stored value.
-        YFDataAgent.trackUserSetOnce(properties1.toString());
+        YFDataAgent.trackUserSetOnce(registerProperties.toString());
     }
 
 

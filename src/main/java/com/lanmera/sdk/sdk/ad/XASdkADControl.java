@@ -253,11 +253,11 @@ public class XASdkADControl {
 
         // Math.abs still measures the gap if the clock moves backwards. With lastIntersShow = 0
         // (no show yet), the interval check passes.
-        long stmp = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (GUtils.isNewUser()) {
             //新用户
             if (timeIntersShowAfterIntersNewUser > 0) {
-                if (Math.abs(stmp - lastIntersShow) < timeIntersShowAfterIntersNewUser) {
+                if (Math.abs(now - lastIntersShow) < timeIntersShowAfterIntersNewUser) {
                     return false;
                 }
             }
@@ -267,14 +267,14 @@ public class XASdkADControl {
                 return false;
             }
             if (timeIntersShowAfterIntersOldUser > 0) {
-                if (Math.abs(stmp - lastIntersShow) < timeIntersShowAfterIntersOldUser) {
+                if (Math.abs(now - lastIntersShow) < timeIntersShowAfterIntersOldUser) {
                     return false;
                 }
             }
         }
         //跟视频的间隔
         if (timeIntersShowAfterReward > 0) {
-            if (Math.abs(stmp - lastVideoShow) < timeIntersShowAfterReward) {
+            if (Math.abs(now - lastVideoShow) < timeIntersShowAfterReward) {
                 return false;
             }
         }

@@ -103,13 +103,13 @@ public class NativeIntersAd extends MaxAdInst {
         root.addView(mNativeAdView,fullParam);
         // Despite the key name, this counts shows. The count is stored with StoreUtils and is
         // never reset here.
-        int nativIntersShowCount = StoreUtils.getInt(XASdk.Inst().getContext(),"NATIVE_INTERS_CLICK_TIMES",0);
-        nativIntersShowCount++;
-        StoreUtils.putInt(XASdk.Inst().getContext(),"NATIVE_INTERS_CLICK_TIMES",nativIntersShowCount);
+        int nativeIntersShowCount = StoreUtils.getInt(XASdk.Inst().getContext(),"NATIVE_INTERS_CLICK_TIMES",0);
+        nativeIntersShowCount++;
+        StoreUtils.putInt(XASdk.Inst().getContext(),"NATIVE_INTERS_CLICK_TIMES",nativeIntersShowCount);
         // When condition is 1 and the count reaches times, idList is replaced from
         // MAX_AD_NATIVE_INTERS_ID. For example, "a;b" becomes ["a","b"]. An absent or empty value
         // keeps the current idList.
-        if (MaxAdCtrl.Inst().nativeIntersCtl.condition == 1  && nativIntersShowCount >= MaxAdCtrl.Inst().nativeIntersCtl.times){
+        if (MaxAdCtrl.Inst().nativeIntersCtl.condition == 1  && nativeIntersShowCount >= MaxAdCtrl.Inst().nativeIntersCtl.times){
             XAParams metaData = XASdk.Inst().getMetaParams();
             String nativeIntersIdList = "";
             if (metaData.contains("MAX_AD_NATIVE_INTERS_ID")){
@@ -121,7 +121,7 @@ public class NativeIntersAd extends MaxAdInst {
             }
 
         }
-        Log.d("XASDK-ctl","nativeIntersIdList: "+nativIntersShowCount);
+        Log.d("XASDK-ctl","nativeIntersIdList: "+nativeIntersShowCount);
 
     }
 

@@ -156,17 +156,17 @@ public class NativeIntersStyleAd extends MaxAdInst {
 
     private void setNativeClose() {
         View vClose = adView.findViewById(R.id.xa_inters_close_left);
-        View vloseRight = adView.findViewById(R.id.xa_inters_close_right);
+        View vCloseRight = adView.findViewById(R.id.xa_inters_close_right);
 
         vClose.setVisibility(View.GONE);
-        vloseRight.setVisibility(View.GONE);
+        vCloseRight.setVisibility(View.GONE);
 
         // position 0 means the left button and anything else the right. size 0 enlarges the chosen
         // button to 50dp.
         if(closeStyle.position==0){
             controlBtn = vClose;
         }else{
-            controlBtn = vloseRight;
+            controlBtn = vCloseRight;
         }
 
         if(closeStyle.size==0){

@@ -39,8 +39,8 @@ public class NativeTempInterAd extends MaxAdInst {
         // xa_native_inters_template_close. getIdentifier returns 0 when a name is missing.
         int layoutId = activity.getResources().getIdentifier(layoutName,"layout",packageName);
 
-        String templateContendName ="native_inter_template_content";
-        int templateContentId  = activity.getResources().getIdentifier(templateContendName,"id",packageName);
+        String templateContentName ="native_inter_template_content";
+        int templateContentId  = activity.getResources().getIdentifier(templateContentName,"id",packageName);
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         nativeTemplateView = (ViewGroup) layoutInflater.inflate(layoutId,null);
