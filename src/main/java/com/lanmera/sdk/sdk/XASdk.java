@@ -274,8 +274,7 @@ public class XASdk {
     }
 
     public boolean hasPlug(String id) {
-        IPlug plug  =plugMap.get(id);
-        return plug != null;
+        return plugMap.get(id) != null;
     }
     public void callPlugStore(Object ...args) {
         // amazon_pay takes precedence over google_services when both are loaded.

@@ -132,8 +132,7 @@ public class GoogleServicesPlug implements IPlug {
             AppID = (String) values[0];
         }
         if (AppID == null || AppID.equals("")) {
-            Context context = XASdk.Inst().getActivity();
-            AppID = context.getPackageName();
+            AppID = XASdk.Inst().getActivity().getPackageName();
         }
         try {
             Log.d(TAG, "startAppStore:" + AppID);
@@ -151,8 +150,7 @@ public class GoogleServicesPlug implements IPlug {
     public static void shareText(Object... values) {
 
         Activity activity = XASdk.Inst().getActivity();
-        Context ctx = activity;
-        String pkgName = ctx.getPackageName();
+        String pkgName = activity.getPackageName();
         // At least one value is required. A null or empty message falls back to this app's Play
         // link.
         String message = (String) values[0];

@@ -150,8 +150,7 @@ public class NativeIntersStyleAd extends MaxAdInst {
                 .setMediaContentViewGroupId( R.id.xa_media_content )
                 .setCallToActionButtonId( R.id.xa_inters_click_btn )
                 .build();
-        MaxNativeAdView nativeAdView = new MaxNativeAdView( binder, XASdk.Inst().getActivity() );
-        return nativeAdView;
+        return new MaxNativeAdView( binder, XASdk.Inst().getActivity() );
     }
 
     private void setNativeClose() {

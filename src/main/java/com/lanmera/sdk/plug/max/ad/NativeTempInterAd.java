@@ -44,7 +44,7 @@ public class NativeTempInterAd extends MaxAdInst {
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         nativeTemplateView = (ViewGroup) layoutInflater.inflate(layoutId,null);
-        nativeTemplateContent = (ViewGroup)nativeTemplateView.findViewById(templateContentId);
+        nativeTemplateContent = nativeTemplateView.findViewById(templateContentId);
 
         int closeId = activity.getResources().getIdentifier("xa_native_inters_template_close","id",packageName);
         View closeBtn = nativeTemplateView.findViewById(closeId);
