@@ -176,106 +176,106 @@ public class UgAdControl {
         try {
             AdConfigManager.getInstance().updateConfig(json);
             JSONObject allJson = new JSONObject();
-            boolean retract;
+            boolean matched;
             String posIdSortKey = "posid_sort";
             // Keys are matched by substring, not equality, and the first matching branch wins. A
             // key that contains two of these names sets only the earlier one, so keep longer names
             // ahead of any name they contain when adding branches.
             for (Iterator<String> iter = json.keys(); iter.hasNext(); ) {
-                retract = false;
+                matched = false;
                 String key = iter.next();
                 if (key.contains("ad_user_change_control")) {
                     String ad_user_change_control = json.getString(key);
                     userChangeControl = ad_user_change_control;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("time_intersshow_after_reward")) {
                     // Remote times are in seconds; the fields hold milliseconds.
                     int time = json.getInt(key);
                     timeIntersAfterReward = time * 1000;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("time_intersshow_after_inters_newuser")) {
                     int time = json.getInt(key);
                     timeIntersAfterInterNewUser = time * 1000;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("time_intersshow_after_inters_olduser")) {
                     int time = json.getInt(key);
                     timeIntersAfterInterOldUser = time * 1000;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("num_intersshow_newuser")) {
                     int num = json.getInt(key);
                     numIntersShowNewUser = num;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("num_intersshow_olduser")) {
                     int num = json.getInt(key);
                     numIntersShowOldUser = num;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("num_intersshow_after_inters_newuser")) {
                     int num = json.getInt(key);
                     numShowAfterInterNewUser = num;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("num_intersshow_after_inters_olduser")) {
                     int num = json.getInt(key);
                     numShowAfterInterOldUser = num;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("percent_revenue_upload")) {
                     int percent = json.getInt(key);
                     percentRevenueUpload = percent;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("event_report_level")) {
                     int level = json.getInt(key);
                     eventReportLevel = level;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("native_top_dis")) {
                     String style = json.getString(key);
                     nativeTopDis = style;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("ad_native_inters_style")) {
                     String style = json.getString(key);
                     nativeInterStyle = style;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("nativeinters_adx")) {
                     String style = json.getString(key);
                     nativeInterAdx = style;
-                    retract = true;
+                    matched = true;
                 }else if (key.contains("olduser_adx")) {
                     parseOldUserAdFlag(json.optString(key));
-                    retract = true;
+                    matched = true;
                 }else if (key.contains("olduser_tmp_adx")) {
                     // olduser_adx and olduser_tmp_adx feed the same fields, so whichever is
                     // iterated later wins.
                     parseOldUserAdFlag(json.optString(key));
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("next_style")) {
                     nextStyle = json.optString(key);
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("event_country")) {
                     String countrys = json.getString(key);
                     // Lowercased because isCanReportEvent searches this string for countryCode.
                     eventCountry = countrys.toLowerCase();
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("event_version")) {
                     int version = json.getInt(key);
                     eventVersion = version;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("native_first_show")) {
                     boolean nativeShow = json.optBoolean(key);
                     nativeFirstShow = nativeShow;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("banner_one")) {
                     boolean flag = json.optBoolean(key);
                     bannerOne = flag;
-                    retract = true;
+                    matched = true;
                 }else if (key.contains("mt_time_delay")) {
                     int time = json.getInt(key);
                     mtTimeDelay = time;
-                    retract = true;
+                    matched = true;
                 } else if (key.contains("posid_sort")) {
                     // posid_sort is only collected here. It is applied after the loop, once
                     // tracking is done.
                     posIdSortKey = key;
-                    retract = true;
+                    matched = true;
                 }
-                if (retract) {
+                if (matched) {
                     // getString turns numbers and booleans into their string form for the tracking
                     // payload.
                     allJson.put(key, json.getString(key));
@@ -940,19 +940,19 @@ public class UgAdControl {
      * With a saved sort, returns the first ready holder in list order, which sortInterAds has set.
      * Without one, walks IntersVideo and NativeInters holders index by index. For inters [A,B] and
      * natives [N], the order tried is A, N, B, or N, A, B when nativeFirstShow is set. The loop
-     * does not stop early; random keeps the first pick.
+     * does not stop early; found keeps the first pick.
      */
     public final AdHolder pickBestInter() {
         AdHolder aim = null;
         List<AdHolder> adhs = AdHolderManager.getInstance().getAdHolderMap().get(AdType.Inters);
         if (!TextUtils.isEmpty(posIdSorts)) {
-            boolean random = false;
+            boolean found = false;
             for (int i = 0; i < adhs.size(); i++) {
                 AdHolder adh = adhs.get(i);
-                if (adh.isReady() && !random) {
+                if (adh.isReady() && !found) {
                     aim = adh;
                     Log.i("best ad ==================== index:" + i);
-                    random = true;
+                    found = true;
                 }
             }
 
@@ -961,44 +961,44 @@ public class UgAdControl {
             List<AdHolder> natives = AdHolderManager.getInstance().filterByInstType(adhs, AdInstType.NativeInters.getAdInstType());
             Log.i("best ad ==================== inter size:" + inters.size() + ", native size:" + natives.size());
             if (inters.size() > 0 || natives.size() > 0) {
-                boolean random = false;
+                boolean found = false;
                 int size = Math.max(inters.size(), natives.size());
                 for (int i = 0; i < size; i++) {
 
                     if (nativeFirstShow) {//先原生
                         if (i < natives.size()) {
                             AdHolder adh = natives.get(i);
-                            if (adh.isReady() && !random) {
+                            if (adh.isReady() && !found) {
                                 aim = adh;
                                 Log.i("best ad ==================== native inter index:" + i);
-                                random = true;
+                                found = true;
                             }
                         }
 
                         if (i < inters.size()) {
                             AdHolder adh = inters.get(i);
-                            if (adh.isReady() && !random) {
+                            if (adh.isReady() && !found) {
                                 aim = adh;
                                 Log.i("best ad ==================== inter index:" + i);
-                                random = true;
+                                found = true;
                             }
                         }
                     } else {
                         if (i < inters.size()) {
                             AdHolder adh = inters.get(i);
-                            if (adh.isReady() && !random) {
+                            if (adh.isReady() && !found) {
                                 aim = adh;
                                 Log.i("best ad ==================== inter index:" + i);
-                                random = true;
+                                found = true;
                             }
                         }
 
                         if (i < natives.size()) {
                             AdHolder adh = natives.get(i);
-                            if (adh.isReady() && !random) {
+                            if (adh.isReady() && !found) {
                                 aim = adh;
                                 Log.i("best ad ==================== native inter index:" + i);
-                                random = true;
+                                found = true;
                             }
                         }
                     }
@@ -1286,28 +1286,28 @@ public class UgAdControl {
             if (TextUtils.isEmpty(sorts) || !isNewUserId(AdType.Inters, AdInstType.IntersVideo)) {
                 return;
             }
-            List<AdHolder> reps = AdHolderManager.getInstance().getAdHolderMap().get(AdType.Inters);
-            List<String> newlys = Arrays.asList(sorts.split(";"));
-            Log.i("posId ====================================== sort size_sort:" + newlys.size() + " size_adh:" + reps.size());
+            List<AdHolder> holders = AdHolderManager.getInstance().getAdHolderMap().get(AdType.Inters);
+            List<String> positions = Arrays.asList(sorts.split(";"));
+            Log.i("posId ====================================== sort size_sort:" + positions.size() + " size_adh:" + holders.size());
             // On a count mismatch, the order and the stored sort stay untouched. posIdSorts keeps
             // its old value, so a later config with the same string tries again.
-            if (newlys.size() != reps.size()) {
+            if (positions.size() != holders.size()) {
                 return;
             }
-            List<AdHolder> news = new ArrayList<>();
-            news.addAll(reps);
+            List<AdHolder> sorted = new ArrayList<>();
+            sorted.addAll(holders);
 
-            for (int i = 0; i < reps.size(); i++) {
-                AdHolder reh = reps.get(i);
-                int index = Integer.parseInt(newlys.get(i)) - 1;
+            for (int i = 0; i < holders.size(); i++) {
+                AdHolder holder = holders.get(i);
+                int index = Integer.parseInt(positions.get(i)) - 1;
                 // A repeated position overwrites the earlier placement, and the slot that holder
                 // should have left keeps its old holder. A position below 1 or above the size
                 // throws and is caught below, and nothing is replaced.
-                news.set(index, reh);
-                Log.i("posId ====================================== sort index:" + index + " posId:" + reh.getPosId());
+                sorted.set(index, holder);
+                Log.i("posId ====================================== sort index:" + index + " posId:" + holder.getPosId());
             }
-            if (news.size() == reps.size()) {
-                AdHolderManager.getInstance().getAdHolderMap().put(AdType.Inters, news);
+            if (sorted.size() == holders.size()) {
+                AdHolderManager.getInstance().getAdHolderMap().put(AdType.Inters, sorted);
                 // The control string is saved with the order so loadPosIdSorts restores the same
                 // userChangeControl that let this order apply.
                 saveSorts(context, sorts);
