@@ -166,8 +166,7 @@ public class UgAdControl {
 
     /*获取ECPM等级*/
     public String getEcpmLevel() {
-        String ecpmLevel = AdConfigManager.getInstance().getEcpmLevel();
-        return ecpmLevel;
+        return AdConfigManager.getInstance().getEcpmLevel();
     }
 
     /*更新配置*/
@@ -185,57 +184,44 @@ public class UgAdControl {
                 matched = false;
                 String key = iter.next();
                 if (key.contains("ad_user_change_control")) {
-                    String ad_user_change_control = json.getString(key);
-                    userChangeControl = ad_user_change_control;
+                    userChangeControl = json.getString(key);
                     matched = true;
                 } else if (key.contains("time_intersshow_after_reward")) {
                     // Remote times are in seconds; the fields hold milliseconds.
-                    int time = json.getInt(key);
-                    timeIntersAfterReward = time * 1000;
+                    timeIntersAfterReward = json.getInt(key) * 1000;
                     matched = true;
                 } else if (key.contains("time_intersshow_after_inters_newuser")) {
-                    int time = json.getInt(key);
-                    timeIntersAfterInterNewUser = time * 1000;
+                    timeIntersAfterInterNewUser = json.getInt(key) * 1000;
                     matched = true;
                 } else if (key.contains("time_intersshow_after_inters_olduser")) {
-                    int time = json.getInt(key);
-                    timeIntersAfterInterOldUser = time * 1000;
+                    timeIntersAfterInterOldUser = json.getInt(key) * 1000;
                     matched = true;
                 } else if (key.contains("num_intersshow_newuser")) {
-                    int num = json.getInt(key);
-                    numIntersShowNewUser = num;
+                    numIntersShowNewUser = json.getInt(key);
                     matched = true;
                 } else if (key.contains("num_intersshow_olduser")) {
-                    int num = json.getInt(key);
-                    numIntersShowOldUser = num;
+                    numIntersShowOldUser = json.getInt(key);
                     matched = true;
                 } else if (key.contains("num_intersshow_after_inters_newuser")) {
-                    int num = json.getInt(key);
-                    numShowAfterInterNewUser = num;
+                    numShowAfterInterNewUser = json.getInt(key);
                     matched = true;
                 } else if (key.contains("num_intersshow_after_inters_olduser")) {
-                    int num = json.getInt(key);
-                    numShowAfterInterOldUser = num;
+                    numShowAfterInterOldUser = json.getInt(key);
                     matched = true;
                 } else if (key.contains("percent_revenue_upload")) {
-                    int percent = json.getInt(key);
-                    percentRevenueUpload = percent;
+                    percentRevenueUpload = json.getInt(key);
                     matched = true;
                 } else if (key.contains("event_report_level")) {
-                    int level = json.getInt(key);
-                    eventReportLevel = level;
+                    eventReportLevel = json.getInt(key);
                     matched = true;
                 } else if (key.contains("native_top_dis")) {
-                    String style = json.getString(key);
-                    nativeTopDis = style;
+                    nativeTopDis = json.getString(key);
                     matched = true;
                 } else if (key.contains("ad_native_inters_style")) {
-                    String style = json.getString(key);
-                    nativeInterStyle = style;
+                    nativeInterStyle = json.getString(key);
                     matched = true;
                 } else if (key.contains("nativeinters_adx")) {
-                    String style = json.getString(key);
-                    nativeInterAdx = style;
+                    nativeInterAdx = json.getString(key);
                     matched = true;
                 }else if (key.contains("olduser_adx")) {
                     parseOldUserAdFlag(json.optString(key));
@@ -249,25 +235,20 @@ public class UgAdControl {
                     nextStyle = json.optString(key);
                     matched = true;
                 } else if (key.contains("event_country")) {
-                    String countrys = json.getString(key);
                     // Lowercased because isCanReportEvent searches this string for countryCode.
-                    eventCountry = countrys.toLowerCase();
+                    eventCountry = json.getString(key).toLowerCase();
                     matched = true;
                 } else if (key.contains("event_version")) {
-                    int version = json.getInt(key);
-                    eventVersion = version;
+                    eventVersion = json.getInt(key);
                     matched = true;
                 } else if (key.contains("native_first_show")) {
-                    boolean nativeShow = json.optBoolean(key);
-                    nativeFirstShow = nativeShow;
+                    nativeFirstShow = json.optBoolean(key);
                     matched = true;
                 } else if (key.contains("banner_one")) {
-                    boolean flag = json.optBoolean(key);
-                    bannerOne = flag;
+                    bannerOne = json.optBoolean(key);
                     matched = true;
                 }else if (key.contains("mt_time_delay")) {
-                    int time = json.getInt(key);
-                    mtTimeDelay = time;
+                    mtTimeDelay = json.getInt(key);
                     matched = true;
                 } else if (key.contains("posid_sort")) {
                     // posid_sort is only collected here. It is applied after the loop, once
@@ -770,7 +751,6 @@ public class UgAdControl {
         // For Inters, the checks run in this order and the first one that blocks returns. Only
         // Inters, Native and Banner can be limited; every other type passes.
         if (adType.equals(AdType.Inters)) {
-            boolean flag = true;
             Log.d("getIntersEnable ================================ begin");
             long thisTime = System.currentTimeMillis();
             if (ToolUtils.isNewUser(context)) { //new user
@@ -779,9 +759,8 @@ public class UgAdControl {
                 // numInterFlag is persisted and only rises here. So the first numIntersShowNewUser
                 // Inters requests across all launches are blocked, each one using up one.
                 if (numInterFlag < numIntersShowNewUser) {
-                    flag = true;
                     incrementNumInterFlag(context);
-                    return flag;
+                    return true;
                 }
                 // 展示插屏后，其后X次不展示
                 Log.d("intersIntervalnNumNewUser: " + newUserIntersCount + ";numShowAfterIntersNewUser: " + numShowAfterInterNewUser);
@@ -789,17 +768,15 @@ public class UgAdControl {
                 // to 1. With numShowAfterInterNewUser at 2, the next two requests are blocked
                 // (count 1, then 2) and the third passes.
                 if (numShowAfterInterNewUser > 0 && newUserIntersCount > 0 && newUserIntersCount <= numShowAfterInterNewUser) {
-                    flag = true;
                     newUserIntersCount++;
-                    return flag;
+                    return true;
                 }
                 // N秒内不再展示广告
                 Log.d("numInterFlag time: " + Math.abs(thisTime - lastIntersShowTime) + ";timeIntersShowAfterNewUser: " + timeIntersAfterInterNewUser);
                 // lastIntersShowTime 0 means no show yet, so the difference is huge and this check
                 // never blocks. abs also covers a clock set backwards.
                 if (timeIntersAfterInterNewUser > 0 && Math.abs(thisTime - lastIntersShowTime) < timeIntersAfterInterNewUser) {
-                    flag = true;
-                    return flag;
+                    return true;
                 }
             } else { // old user
                 // 老用户前X次进游戏不展示
@@ -808,21 +785,18 @@ public class UgAdControl {
                 // ones later blocked or allowed. So the first numIntersShowOldUser requests of
                 // each process are blocked.
                 if (++oldUserShowCount <= numIntersShowOldUser) {
-                    flag = true;
-                    return flag;
+                    return true;
                 }
                 // 展示插屏后，其后X次不展示
                 Log.d("intersIntervalnNumOldUser: " + oldUserIntersCount + ";numShowAfterIntersOldUser: " + numShowAfterInterOldUser);
                 if (numShowAfterInterOldUser > 0 && oldUserIntersCount > 0 && oldUserIntersCount <= numShowAfterInterOldUser) {
-                    flag = true;
                     oldUserIntersCount++;
-                    return flag;
+                    return true;
                 }
                 // N秒内不再展示广告
                 Log.d("numInterFlag time: " + Math.abs(thisTime - lastIntersShowTime) + ";timeIntersShowAfterOldUser: " + timeIntersAfterInterOldUser);
                 if (timeIntersAfterInterOldUser > 0 && Math.abs(thisTime - lastIntersShowTime) < timeIntersAfterInterOldUser) {
-                    flag = true;
-                    return flag;
+                    return true;
                 }
             }
 
@@ -830,8 +804,7 @@ public class UgAdControl {
             if (timeIntersAfterReward > 0 && lastVideoShowTime > 0) {
                 Log.d("numVideoInterFlag time: " + Math.abs(thisTime - lastVideoShowTime) + ";timeIntersShowAfterReward: " + timeIntersAfterReward);
                 if (Math.abs(thisTime - lastVideoShowTime) < timeIntersAfterReward) {
-                    flag = true;
-                    return flag;
+                    return true;
                 }
             }
 
@@ -1333,8 +1306,7 @@ public class UgAdControl {
         if (!TextUtils.isEmpty(user_change_control)) {
             userChangeControl = user_change_control;
         }
-        String sort = StoreUtils.getString(context, KEY_POS_ID_SORTS);
-        return sort;
+        return StoreUtils.getString(context, KEY_POS_ID_SORTS);
     }
 
     public String getGaid() {
